@@ -1,0 +1,5 @@
+package com.torreza.app.mediasession;
+
+public final class R {
+    private R() {}
+}

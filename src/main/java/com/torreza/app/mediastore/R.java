@@ -1,0 +1,5 @@
+package com.torreza.app.mediastore;
+
+public final class R {
+    private R() {}
+}

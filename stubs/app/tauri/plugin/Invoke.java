@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.function.BiConsumer;
 
 public class Invoke {
-    // JSON arguments.
     public final String c;
     public final Args d = new Args();
     private final BiConsumer<JSObject, String> answer;

@@ -12,7 +12,6 @@ import java.util.function.BiConsumer;
 public abstract class Plugin {
     private final Activity activity;
 
-    // The host's event handler.
     public BiConsumer<String, JSObject> events = (event, data) -> {};
 
     public Plugin(Activity activity) {

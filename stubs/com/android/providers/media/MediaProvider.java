@@ -26,7 +26,6 @@ public class MediaProvider extends ContentProvider {
         return true;
     }
 
-    // Files under a Ringtones, Notifications or Alarms folder are no music (0).
     public void scan(File dir, int music) {
         File[] files = dir.listFiles();
         Arrays.sort(files);

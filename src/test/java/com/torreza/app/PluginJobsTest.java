@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,12 +72,15 @@ public class PluginJobsTest {
         File sameSize = write("dest/2_b.mp3", "old");
         write("dest/stale.mp3", "s");
         File dest = sameSize.getParentFile();
+        String sync = "mediastore syncLibrary {\"destDir\":\"" + dest + "\"}";
         host.start(new File(dir.getRoot(), "storage"));
         unreadable.delete();
-        assertTrue(host.run("mediastore syncLibrary {\"destDir\":\"" + dest + "\"}").matches("resolve \\{\"files\":"
+        assertTrue(host.run(sync).matches("resolve \\{\"files\":"
                 + "\\[\\{\"id\":\"1\",\"path\":\".*1_a_b.mp3\",\"size\":3,\"mtime\":\\d+},\\{\"id\":\"2\",[^{]*}]}"));
         assertEquals("abc", Files.readString(new File(dest, "1_a_b.mp3").toPath()));
         assertEquals("old", Files.readString(sameSize.toPath()));
+        ShadowContentResolver.reset();
+        assertEquals("reject MediaStore non disponibile", host.run(sync));
         assertEquals(Set.of("1_a_b.mp3", "2_b.mp3"), Set.of(dest.list()));
         assertEquals("reject lateinit property destDir has not been initialized", host.run("mediastore syncLibrary {}"));
     }

@@ -63,7 +63,6 @@ public class TauriHostExample {
         mediastore.events = mediasession.events = (event, data) -> print("event " + event + " " + data);
     }
 
-    // Answers the last line printed.
     public String run(String line) throws Exception {
         print("> " + line);
         String[] words = line.split(" ", 3);

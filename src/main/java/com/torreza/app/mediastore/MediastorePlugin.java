@@ -199,6 +199,8 @@ public final class MediastorePlugin extends Plugin {
             } finally {
                 cursor.close();
             }
+        } else {
+            throw new IOException("MediaStore non disponibile");
         }
 
         // Rimuove da destDir i file che non corrispondono a nessun brano mantenuto.

@@ -64,7 +64,7 @@ public final class MediasessionPlugin extends Plugin {
     @Command
     public final void updatePlayback(Invoke invoke) {
         f_2.e("invoke", invoke);
-        PlaybackUpdateArgs args = (PlaybackUpdateArgs) invoke.d.g(PlaybackUpdateArgs.class, invoke.c);
+        PlaybackUpdateArgs args = invoke.d.g(PlaybackUpdateArgs.class, invoke.c);
         this.args = args;
         if (args.getHasTrack()) {
             if (!Objects.equals(args.getCover(), this.cover)) {

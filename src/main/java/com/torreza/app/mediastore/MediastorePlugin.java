@@ -101,7 +101,7 @@ public final class MediastorePlugin extends Plugin {
     @Command
     public final void syncLibrary(Invoke invoke) {
         f_2.e("invoke", invoke);
-        SyncLibraryArgs args = (SyncLibraryArgs) invoke.d.g(SyncLibraryArgs.class, invoke.c);
+        SyncLibraryArgs args = invoke.d.g(SyncLibraryArgs.class, invoke.c);
         new Thread(new m_2(this, args, invoke, 3)).start();
     }
 

@@ -119,8 +119,7 @@ public final class MediastorePlugin extends Plugin {
         f_2.e("$args", args);
         f_2.e("$invoke", invoke);
         try {
-            JSObject object = this$0.doSync(args.getDestDir());
-            invoke.d(object);
+            invoke.d(this$0.doSync(args.getDestDir()));
         } catch (Exception e) {
             String message = e.getMessage();
             invoke.b(message != null ? message : "sync della libreria fallita");

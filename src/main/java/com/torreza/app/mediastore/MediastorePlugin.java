@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.InvocationTargetException;
 import java.util.HashSet;
 import java.util.regex.Pattern;
 
@@ -126,7 +125,7 @@ public final class MediastorePlugin extends Plugin {
         }
     }
 
-    private final JSObject doSync(String destDir) throws IOException, IllegalAccessException, InvocationTargetException {
+    private final JSObject doSync(String destDir) throws IOException {
         File destDirFile = new File(destDir);
         destDirFile.mkdirs();
 

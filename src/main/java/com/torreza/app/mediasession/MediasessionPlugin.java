@@ -53,7 +53,7 @@ public final class MediasessionPlugin extends Plugin {
             @Override public void onSkipToPrevious() { action("previous"); }
         });
         this.notificationManager = activity.getSystemService(NotificationManager.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.notificationManager.createNotificationChannel(new NotificationChannel(
                     CHANNEL_ID, "Riproduzione", NotificationManager.IMPORTANCE_LOW));
         }
@@ -105,7 +105,7 @@ public final class MediasessionPlugin extends Plugin {
                         (long) (args.getPositionSecs() * 1000), args.isPlaying() ? 1f : 0f)
                 .build());
         this.session.setActive(true);
-        Notification.Builder notification = Build.VERSION.SDK_INT >= 26
+        Notification.Builder notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(this.activity, CHANNEL_ID)
                 : new Notification.Builder(this.activity);
         notification.setSmallIcon(android.R.drawable.ic_media_play)

@@ -11,6 +11,7 @@ import U.m_2;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -63,11 +64,11 @@ public final class MediastorePlugin extends Plugin {
     private final native void nativeInitAudioContext(Activity activity);
 
     private final String audioAlias() {
-        return Build.VERSION.SDK_INT >= 33 ? "audioModern" : "audioLegacy";
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "audioModern" : "audioLegacy";
     }
 
     private final String audioPermissionString() {
-        return Build.VERSION.SDK_INT >= 33
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? "android.permission.READ_MEDIA_AUDIO"
             : "android.permission.READ_EXTERNAL_STORAGE";
     }
@@ -77,7 +78,7 @@ public final class MediastorePlugin extends Plugin {
     public final void checkPermission(Invoke invoke) {
         f_2.e("invoke", invoke);
         boolean granted =
-            i.a(this.activity, audioPermissionString()) == 0;
+            i.a(this.activity, audioPermissionString()) == PackageManager.PERMISSION_GRANTED;
         JSObject obj = new JSObject();
         obj.put("granted", granted);
         invoke.d(obj);
